@@ -180,6 +180,7 @@ public class frmCarrierAuto{
 		 jTFModel.setText("");
 		 jTFRegNumExt.setText("");
 		 jTFCert.setText("");
+		 list_next_cert = "";
 		 jTFVolume.setText("");
 		 jCBTyp.setSelectedIndex(0);
 		 jTFSpeed.setText("");

@@ -413,7 +413,7 @@ public class frmLimit
                                     
                     if(jTable.getSelectedRowCount()>0)
                     {
-                        mgetazs.setEnabled(jTable.getSelectedRowCount()==1);
+                        mgetazs.setEnabled(jTable.getSelectedRowCount()==1 && frmLogoIn.localConf.bOper[102]);
                         jpopup.show(jTable,e.getX(), e.getY());
                     }
                     

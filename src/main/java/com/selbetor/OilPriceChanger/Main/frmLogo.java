@@ -163,7 +163,7 @@ public class frmLogo extends JFrame {
       // мы предположительно знаем логин и пароль - проверяем их в базе
       try{
         rs=conn.QueryAsk("SELECT * FROM sf_do_login_check(23,'"+User.replace("'", "''")+"', '"+Password.replace("'", "''")+"')");
-        if(rs.next()) iUserNum=rs.getInt(1);
+        if(rs.next()) { iUserNum=rs.getInt(1); cbUser.setSelectedItem(User); }
         else{
           JOptionPane.showMessageDialog(null,"Ошибка имя пользователя или пароля.","Ошибка",JOptionPane.ERROR_MESSAGE);
           System.exit(0);          

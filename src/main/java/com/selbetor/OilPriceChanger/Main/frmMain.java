@@ -526,7 +526,7 @@ public class frmMain extends JFrame{
 //Выбор другой группы в списке
 	list.addListSelectionListener(new ListSelectionListener() {
 		public void valueChanged(ListSelectionEvent listSelectionEvent) {
-			if(listSelectionEvent.getValueIsAdjusting()){
+			if(!listSelectionEvent.getValueIsAdjusting()){
 				if (list.getSelectedIndex()>=0)
 					refresh_azs();
 				}
@@ -704,7 +704,7 @@ public class frmMain extends JFrame{
 		  List<RowFilter<TableModel,Object>> rfs=new ArrayList<RowFilter<TableModel,Object>>();
 		  String fil=filterword.toUpperCase();
 		  try{
-			  rfs.add(RowFilter.regexFilter(fil,2,2));
+			  rfs.add(RowFilter.regexFilter("(?iu)"+fil,2,2));
 
 			  rf=RowFilter.andFilter(rfs);
 		  } catch (java.util.regex.PatternSyntaxException e){

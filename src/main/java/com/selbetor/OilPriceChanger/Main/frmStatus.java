@@ -208,10 +208,10 @@ public class frmStatus extends JDialog implements KeyListener
     creteQueryString+=" c AS (SELECT a.id, a.name, pd_products.prodcod FROM a, pd_products WHERE pd_products.prodcod IN (SELECT prod FROM b)), ";
     creteQueryString+=" f AS (SELECT c.id, c.name, c.prodcod, ";
     creteQueryString+=" CASE WHEN b.price IS NULL THEN '' ELSE Round(b.price,2)::text END as price ";
-    // array_agg takes prices in f's order, prodcod descending, which has to match the header order
-    // from the first query.
+    // array_agg orders prices by prodcod descending, which has to match the header order from the
+    // first query; the grouping does not keep f's order.
     creteQueryString+="          FROM c LEFT JOIN b ON c.id=b.id_shop AND c.prodcod=b.prod ORDER BY c.id, c.prodcod DESC) ";
-    creteQueryString+="SELECT name, array_agg(price) FROM f GROUP BY name";
+    creteQueryString+="SELECT name, array_agg(price ORDER BY prodcod DESC) FROM f GROUP BY name";
 
     try{
       rs=conn.QueryAsk(creteQueryString);

@@ -1,0 +1,35 @@
+package com.selbetor.func;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Преобразования текста из полей ввода.
+ */
+public class func {
+
+	/**
+	 * Целое из текста; 0, если текст не целое число.
+	 */
+	public static int StrToInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Сумма, округленная до digits знаков после точки: moneyCon("48.1", 2) дает "48.10". Текст, не
+	 * являющийся числом, дает ноль.
+	 */
+	public static String moneyCon(String s, int digits) {
+		BigDecimal value;
+		try {
+			value = new BigDecimal(s.trim());
+		} catch (Exception e) {
+			value = BigDecimal.ZERO;
+		}
+		return value.setScale(digits, RoundingMode.HALF_UP).toPlainString();
+	}
+}
