@@ -154,6 +154,8 @@ public class DirectoryTest extends Gui {
 		Window w = autos();
 		JTable t = table(w, "Рег номер");
 		expect(t, 1, "А123ВС", "В456ОР");
+		// дата сертификации выбранного авто не переходит в новую карточку
+		select(t, 1, "А123ВС");
 		click(w, "Создать");
 		Window card = dialog("Создание карточки авто грузоперевозчика");
 		List<JButton> more = all(card, JButton.class);

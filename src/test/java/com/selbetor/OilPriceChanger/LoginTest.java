@@ -23,8 +23,8 @@ public class LoginTest extends Gui {
 		start(config());
 		Window w = dialog("Вход в систему");
 		JComboBox<?> users = find(w, JComboBox.class, null);
-		assertEquals(Arrays.asList("admin", "operator"),
-				call(() -> Arrays.asList(users.getItemCount(), users.getItemAt(0), users.getItemAt(1)).subList(users.getItemCount() == 2 ? 1 : 0, 3)));
+		assertEquals(Arrays.asList(2, "admin", "operator"),
+				call(() -> Arrays.asList(users.getItemCount(), users.getItemAt(0), users.getItemAt(1))));
 		assertTrue(login("admin", "admin").isShowing());
 	}
 
@@ -35,8 +35,8 @@ public class LoginTest extends Gui {
 		click(message("Необходимо ввести имя пользователя и пароль."), "Ок");
 		Window w = dialog("Вход в систему");
 		edt(() -> find(w, javax.swing.JPasswordField.class, null).setText("wrong"));
-		click(w, "Ок");
-		Thread.sleep(1000);
+		answer(w, "Ок");
+		// неверный пароль: диалог открывается снова без сообщения
 		click(dialog("Вход в систему"), "Отмена");
 		waitFor(() -> exitCode != null, "выход");
 		assertEquals(0, (int) exitCode);

@@ -32,8 +32,7 @@ public class RulesTest extends Gui {
 		LogWriter log = new LogWriter("target/test-log");
 		assertEquals("x", new INIFile("target/no-such.cfg", log).getProperty("server", "dbname", "x"));
 		String dir = config("autoname=admin");
-		Files.write(Paths.get(dir, "more.cfg"), "; комментарий\n[other]\nautoname=nobody\n".getBytes(StandardCharsets.UTF_8),
-				java.nio.file.StandardOpenOption.CREATE);
+		Files.write(Paths.get(dir, "more.cfg"), "; комментарий\n[other]\nautoname=nobody\n".getBytes(StandardCharsets.UTF_8));
 		INIFile ini = new INIFile(dir + "/oilprice.cfg", log);
 		assertEquals("admin", ini.getProperty("server", "autoname", ""));
 		assertEquals("", ini.getProperty("server", "autopass", "?"));
@@ -74,10 +73,9 @@ public class RulesTest extends Gui {
 	public void stationPathsAndUserGroups() throws Exception {
 		assertEquals("1|1-1|1-1-1|1-1-1-1|1-1-1-1-6|1-2-1-1-11",
 				sql("SELECT string_agg(sf_get_azsid(id), '|' ORDER BY id) FROM sd_ident WHERE id IN (1,2,4,5,6,11)"));
-		// путь АЗС начинается с пути каждого предка и '-'
-		assertEquals("0", sql("SELECT count(*) FROM sd_ident s, sd_ident g WHERE s.reserv=5 AND g.reserv<5"
-				+ " AND (sf_get_azsid(s.id) LIKE sf_get_azsid(g.id)||'-%') <> (g.id IN (1, CASE WHEN s.id=11 THEN 3 ELSE 2 END,"
-				+ " CASE WHEN s.id=11 THEN 9 ELSE 4 END, CASE WHEN s.id=11 THEN 10 ELSE 5 END))"));
+		// путь АЗС начинается с пути каждого предка и '-', и только их
+		assertEquals("6|1,2,4,5\n11|1,3,9,10", sql("SELECT s.id, string_agg(g.id::text, ',' ORDER BY g.id) FROM sd_ident s, sd_ident g"
+				+ " WHERE s.id IN (6, 11) AND g.reserv < 5 AND sf_get_azsid(s.id) LIKE sf_get_azsid(g.id)||'-%' GROUP BY s.id ORDER BY s.id"));
 		// у пользователя без АЗС 11 группа "Трасса" - только из АЗС 8, группы лимитов без АЗС 11 нет
 		sql("DELETE FROM sd_user_shop WHERE id_user=2 AND id_shop=11 RETURNING id_shop");
 		assertEquals("6,7|Город|1\n8|Трасса|2", sql("SELECT id_o, title_o, id_num_o FROM sf_get_shop_list_dict(2, 2, 4) ORDER BY 2"));
