@@ -136,9 +136,9 @@ public class MainTest extends Gui {
 		choose(groups, "Трасса");
 		click(groups, "Выполнить");
 		click(message("Цены поставлены в очередь на отправку."), "Ок");
-		String minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		assertEquals("51.70\n51.70", sql("SELECT price FROM pd_prodprices WHERE id_shop IN (8,11) AND prod=95 AND settime>=now()-interval '2 minutes'"));
-		assertTrue(sql("SELECT max(settime) FROM pd_prodprices WHERE id_shop=8").startsWith(minute.substring(0, 13)));
+		// время из окна: минута нажатия, не позже текущей
+		assertEquals("t", sql("SELECT max(settime) BETWEEN now()-interval '2 minutes' AND now() FROM pd_prodprices WHERE id_shop=8"));
 	}
 
 	@Test
