@@ -21,15 +21,13 @@ public class func {
 
 	/**
 	 * Сумма, округленная до digits знаков после точки: moneyCon("48.1", 2) дает "48.10". Текст, не
-	 * являющийся числом, дает ноль.
+	 * являющийся числом, возвращается как есть, и база его не примет.
 	 */
 	public static String moneyCon(String s, int digits) {
-		BigDecimal value;
 		try {
-			value = new BigDecimal(s.trim());
+			return new BigDecimal(s.trim()).setScale(digits, RoundingMode.HALF_UP).toPlainString();
 		} catch (Exception e) {
-			value = BigDecimal.ZERO;
+			return s;
 		}
-		return value.setScale(digits, RoundingMode.HALF_UP).toPlainString();
 	}
 }

@@ -154,6 +154,15 @@ public class DirectoryTest extends Gui {
 		Window w = autos();
 		JTable t = table(w, "Рег номер");
 		expect(t, 1, "А123ВС", "В456ОР");
+		// отказ от новой карточки не стирает дату выбранного авто
+		select(t, 1, "А123ВС");
+		String cert = sql("SELECT current_date + 180");
+		click(w, "Создать");
+		answer(dialog("Создание карточки авто грузоперевозчика"), "Нет");
+		click(w, "Изменить");
+		answer(dialog("Изменение карточки грузоперевозчика"), "Да");
+		click(message("Карточка успешно изменена."), "Ок");
+		assertEquals(cert, sql("SELECT next_cert FROM udict.pd_carrier_auto WHERE reg_num='А123ВС'"));
 		// дата сертификации выбранного авто не переходит в новую карточку
 		select(t, 1, "А123ВС");
 		click(w, "Создать");

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.selbetor.OilPriceChanger.Main.frmMain;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -96,6 +97,17 @@ public class MainTest extends Gui {
 		tick("АЗС Речная", true);
 		assertEquals(1, column(azs, 1).stream().filter(v -> v.equals("true")).count());
 		assertEquals("62.00", price("АИ-98"));
+		// и когда поиск скрыл отмеченную
+		tick("АЗС Центральная", true);
+		JTextField search = find(f, JTextField.class, null);
+		edt(() -> search.setText("Сев"));
+		key(search, KeyEvent.VK_ENTER);
+		expect(azs, 2, "АЗС Северная");
+		tick("АЗС Северная", true);
+		edt(() -> search.setText(""));
+		key(search, KeyEvent.VK_ENTER);
+		waitFor(() -> azs.getRowCount() == 4, "все АЗС");
+		assertEquals(Arrays.asList("false", "true", "false", "false"), column(azs, 1));
 	}
 
 	// ввести цену и нажать "Провести" или "Печать", в окне времени отметить срочность
@@ -139,6 +151,17 @@ public class MainTest extends Gui {
 		assertEquals("51.70\n51.70", sql("SELECT price FROM pd_prodprices WHERE id_shop IN (8,11) AND prod=95 AND settime>=now()-interval '2 minutes'"));
 		// время из окна: минута нажатия, не позже текущей
 		assertEquals("t", sql("SELECT max(settime) BETWEEN now()-interval '2 minutes' AND now() FROM pd_prodprices WHERE id_shop=8"));
+
+		// цена не числом не записывается нулем
+		priceOrder("Провести", "abc", true);
+		click(dialog("Изменение цены АЗС"), "Ок");
+		Window bad = dialog("Список АЗС");
+		choose(bad, "АЗС Южная");
+		click(bad, "Выполнить");
+		click(message("Не выгружена цена на ARRAY[7] для АИ-95"), "Ок");
+		click(message("Цены поставлены в очередь на отправку."), "Ок");
+		assertEquals("52.30|0", sql("SELECT (SELECT price FROM pd_prodprices WHERE id_shop=7 AND prod=95 ORDER BY settime DESC LIMIT 1),"
+				+ " (SELECT count(*) FROM pd_prodprices WHERE price=0)"));
 	}
 
 	@Test

@@ -225,6 +225,7 @@ public class frmCarrierAuto{
 	  if(jTable.getSelectedRow() < 0){
 		  JOptionPane.showMessageDialog(null, "Не выбрано авто грузоперевозчика из списка.", "Ошибка", JOptionPane.ERROR_MESSAGE);
 	  }else{
+		    list_id_auto = -1; refresh_info();
 		    jTFProprietor.setText(list_id_proprietor_title);
 			jTFRegNum.setText(list_reg_num);
 			jTFModel.setText(list_model);

@@ -543,7 +543,7 @@ public class frmMain extends JFrame{
 		public void tableChanged(TableModelEvent tableModelEvent) {
 			if (!bRef){
 				bRef=true;//Флаг, что обновляем всю таблицу
-				for (int	i=0; i<Tablem.getRowCount(); i++){
+				for (int	i=0; i<model.getRowCount(); i++){
 					if (i!=Tablem.getRowSorter().convertRowIndexToModel(Tablem.getSelectedRow())){
 						model.setValueAt(false,i, 1);
 					}
