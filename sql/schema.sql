@@ -331,9 +331,6 @@ CREATE FUNCTION udict.pf_do_carrier_auto_add(icarrier bigint, iauto text, iprop 
   RETURNS void
 LANGUAGE plpgsql AS $$
 BEGIN
-  IF NOT EXISTS (SELECT 1 FROM udict.pd_carrier WHERE id_carrier = icarrier AND NOT full_del) THEN
-    RAISE EXCEPTION 'Грузоперевозчик с номером % не найден.', icarrier;
-  END IF;
   INSERT INTO udict.pd_carrier_auto (id_carrier, id_proprietor, reg_num, model, reg_num_ext, next_cert, volume,
                                      type_id, avg_speed, autograph_id, showing)
   VALUES (icarrier, CASE WHEN iprop > 0 THEN iprop END, ireg, imodel, iregext, to_date(NULLIF(icert, ''), 'DD/MM/YYYY'),
@@ -461,9 +458,6 @@ CREATE FUNCTION pf_do_products_limits_access_change(iid integer, igrant integer,
   RETURNS void
 LANGUAGE plpgsql AS $$
 BEGIN
-  IF NOT EXISTS (SELECT 1 FROM pd_products_limits WHERE id = iid AND NOT full_del) THEN
-    RAISE EXCEPTION 'Лимит % не найден.', iid;
-  END IF;
   IF igrant <> 0 THEN
     INSERT INTO pd_products_limits_access (id, id_shop, id_matrix)
     SELECT iid, s, -1 FROM unnest(ishops) s

@@ -45,7 +45,8 @@ import org.junit.Before;
 /**
  * Запуск программы так, как ее запускает пользователь (frmLogo.main), и работа с ее окнами из
  * теста: поиск окон и элементов, нажатия, чтение таблиц. System.exit программы перехватывается и
- * запоминается в exitCode. Тесты-наследники начинают с базы из sql/ и закрывают окна после себя.
+ * запоминается в exitCode. Тесты-наследники начинают с базы из sql/, закрывают окна после себя и
+ * загружают базу заново.
  */
 public class Gui {
 	public static volatile Integer exitCode;
@@ -104,9 +105,11 @@ public class Gui {
 		resetDb();
 	}
 
+	// после случая база снова такая, как ее загружает sql/load.sh
 	@After
 	public void closeWindows() throws Exception {
 		closeAll();
+		resetDb();
 	}
 
 	public static String sql(String query) throws Exception {

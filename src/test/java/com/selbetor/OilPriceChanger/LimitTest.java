@@ -109,7 +109,7 @@ public class LimitTest extends Gui {
 	}
 
 	// установить АЗС лимита: группы или АЗС, дать или отменить доступ
-	void setAzs(boolean groups, String name, boolean grant) {
+	void setAzs(boolean groups, boolean grant, String... names) {
 		rightClick(t, 1, "Постоплата ДТ");
 		clickAny("Установить АЗС лимита");
 		Window kind = dialog("Изменение АЗС лимита");
@@ -118,8 +118,10 @@ public class LimitTest extends Gui {
 		answer(kind, "Да");
 		Window shops = dialog("Список АЗС");
 		JTable st = table(shops, "Использовать");
-		int row = column(st, 2).indexOf(name);
-		edt(() -> st.setValueAt(true, row, 1));
+		for (String name : names) {
+			int row = column(st, 2).indexOf(name);
+			edt(() -> st.setValueAt(true, row, 1));
+		}
 		click(shops, "Выполнить");
 		Window access = dialog("Изменение АЗС лимита");
 		if (!grant)
@@ -140,12 +142,16 @@ public class LimitTest extends Gui {
 	@Test
 	public void grantAndRefuseStationsAndGroups() throws Exception {
 		assertTrue(showAzs().contains("Доступно всем АЗС."));
-		setAzs(false, "АЗС Северная", true);
-		setAzs(true, "Северный куст", true);
+		setAzs(false, true, "АЗС Северная");
+		setAzs(true, true, "Северный куст");
+		// повторный доступ уже данной АЗС не мешает новой
+		setAzs(false, true, "АЗС Северная", "АЗС Южная");
 		String text = showAzs();
-		assertTrue(text, text.contains("<tr><td>Северный куст</td></tr>") && text.contains("<tr><td>АЗС Северная 4</td></tr>"));
-		setAzs(false, "АЗС Северная", false);
+		assertTrue(text, text.contains("<tr><td>Северный куст</td></tr>") && text.contains("<tr><td>АЗС Северная 4</td></tr>")
+				&& text.contains("<tr><td>АЗС Южная 2</td></tr>"));
+		// отмена снимает только отмеченные, и с не данной АЗС тоже
+		setAzs(false, false, "АЗС Северная", "АЗС Центральная");
 		text = showAzs();
-		assertTrue(text, text.contains("Северный куст") && !text.contains("АЗС Северная"));
+		assertTrue(text, text.contains("Северный куст") && text.contains("АЗС Южная") && !text.contains("АЗС Северная"));
 	}
 }

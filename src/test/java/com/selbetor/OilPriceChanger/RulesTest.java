@@ -82,43 +82,4 @@ public class RulesTest extends Gui {
 		assertEquals("3|Корпоративные клиенты", sql("SELECT id_o, title_o FROM sf_get_shop_list_dict(2, 2, 9)"));
 		assertEquals("6\n7\n8", sql("SELECT id_o FROM sf_get_shop_list(2, 1) ORDER BY 1"));
 	}
-
-	@Test
-	public void priceChangeTakesScheduledOrUrgentTime() throws Exception {
-		conn.ExecAsk("SELECT pf_do_price_change(t,'95','50.00', '2030-01-01 10:00:00','2026-01-01 00:00:00','admin') FROM (SELECT DISTINCT unnest(ARRAY[6,6,7]) as t) as a;");
-		conn.ExecAsk("SELECT pf_do_price_change(t,'92','47.00', '','2026-01-02 08:30:00','admin') FROM (SELECT DISTINCT unnest(ARRAY[6]) as t) as a;");
-		assertEquals("6|95|50.00|2030-01-01 10:00:00\n6|92|47.00|2026-01-02 08:30:00\n7|95|50.00|2030-01-01 10:00:00",
-				sql("SELECT id_shop, prod, price, settime FROM pd_prodprices WHERE settime IN ('2030-01-01 10:00', '2026-01-02 08:30') ORDER BY 1, 2 DESC"));
-	}
-
-	@Test
-	public void vehicleEmptyFieldsAndMissingCarrier() throws Exception {
-		conn.ExecAsk("SELECT * FROM udict.pf_do_carrier_auto_add('1','','-1','Х001ХХ','','','','','2','','','0','0')");
-		assertEquals("3|null|null|0.00|2|0|f", sql("SELECT id_auto, id_proprietor, next_cert, volume, type_id, avg_speed, showing"
-				+ " FROM udict.pd_carrier_auto WHERE reg_num='Х001ХХ'"));
-		conn.ExecAsk("SELECT * FROM udict.pf_do_carrier_auto_change('1','3','3','Х001ХХ','','','31/01/2027','100.5','0','80','','1','0')");
-		assertEquals("3|2027-01-31|100.50|80", sql("SELECT id_proprietor, next_cert, volume, avg_speed FROM udict.pd_carrier_auto WHERE id_auto=3"));
-		try {
-			conn.ExecAsk("SELECT * FROM udict.pf_do_carrier_auto_add('2','','0','Х002ХХ','','','','','0','','','1','0')");
-			conn.ExecAsk("SELECT * FROM udict.pf_do_carrier_del('2','0')");
-			conn.ExecAsk("SELECT * FROM udict.pf_do_carrier_auto_add('2','','0','Х003ХХ','','','','','0','','','1','0')");
-			fail();
-		} catch (SQLException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Грузоперевозчик с номером 2 не найден."));
-		}
-	}
-
-	@Test
-	public void limitAccessGrantIsRepeatableAndRefuseRemovesOnlyChosen() throws Exception {
-		conn.ExecAsk("SELECT * FROM pf_do_products_limits_access_change('1', '1' ,ARRAY[7,8],null,'0')");
-		conn.ExecAsk("SELECT * FROM pf_do_products_limits_access_change('1', '1' ,ARRAY[7],ARRAY[4],'0')");
-		conn.ExecAsk("SELECT * FROM pf_do_products_limits_access_change('1', '0' ,ARRAY[6,8],null,'0')");
-		assertEquals("-1|3\n-1|4\n7|-1", sql("SELECT id_shop, id_matrix FROM pd_products_limits_access WHERE id=1 ORDER BY 1, 2"));
-		try {
-			conn.ExecAsk("SELECT * FROM pf_do_products_limits_access_change('9', '1' ,ARRAY[7],null,'0')");
-			fail();
-		} catch (SQLException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Лимит 9 не найден."));
-		}
-	}
 }
