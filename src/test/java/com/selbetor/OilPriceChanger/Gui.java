@@ -40,13 +40,14 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 
 /**
  * Запуск программы так, как ее запускает пользователь (frmLogo.main), и работа с ее окнами из
  * теста: поиск окон и элементов, нажатия, чтение таблиц. System.exit программы перехватывается и
  * запоминается в exitCode. Тесты-наследники начинают с базы из sql/, закрывают окна после себя и
- * загружают базу заново.
+ * в конце загружают базу заново.
  */
 public class Gui {
 	public static volatile Integer exitCode;
@@ -105,10 +106,14 @@ public class Gui {
 		resetDb();
 	}
 
-	// после случая база снова такая, как ее загружает sql/load.sh
 	@After
 	public void closeWindows() throws Exception {
 		closeAll();
+	}
+
+	// после тестов класса база снова такая, как ее загружает sql/load.sh
+	@AfterClass
+	public static void reloadDatabase() throws Exception {
 		resetDb();
 	}
 
