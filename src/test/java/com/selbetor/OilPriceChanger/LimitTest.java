@@ -154,4 +154,23 @@ public class LimitTest extends Gui {
 		text = showAzs();
 		assertTrue(text, text.contains("Северный куст") && text.contains("АЗС Южная") && !text.contains("АЗС Северная"));
 	}
+
+	// ошибка базы при изменении АЗС лимита и при чтении лимита для изменения видна, а не
+	// "Данные сохранены." и не окно изменения с прежними полями
+	@Test
+	public void databaseErrorsAreShown() throws Exception {
+		rightClick(t, 1, "Постоплата ДТ");
+		clickAny("Установить АЗС лимита");
+		answer(dialog("Изменение АЗС лимита"), "Да");
+		Window shops = dialog("Список АЗС");
+		JTable st = table(shops, "Использовать");
+		sql("SELECT pg_terminate_backend(pid) FROM pg_stat_activity WHERE datname=current_database() AND pid<>pg_backend_pid()");
+		edt(() -> st.setValueAt(true, 0, 1));
+		click(shops, "Выполнить");
+		click(dialog("Изменение АЗС лимита"), "Да");
+		answer(dialog("Ошибка"), "Ок");
+		select(t, 1, "Постоплата ДТ");
+		click(w, "Изменить");
+		answer(dialog("Ошибка"), "Ок");
+	}
 }

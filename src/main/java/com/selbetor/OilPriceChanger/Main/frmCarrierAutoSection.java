@@ -83,8 +83,8 @@ public class frmCarrierAutoSection{
     private String list_prod_title="";//Наименование продукта (список)
     private JDialog dlg;
 	private Window ww;
-	private int[] prod_num;
-	private String[] prod_title;
+	private int[] prod_num = new int[0];
+	private String[] prod_title = new String[0];
 	int curpos=1;
 	String cur_id_auto="";//код выбранной автомашины
 	
@@ -371,6 +371,7 @@ public class frmCarrierAutoSection{
 				model.addRow(new Object[] { rs.getInt(1),rs.getString(2),rs.getString(3)});
 			}
 		} catch (SQLException e1) {
+			JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 			log.writeErr(e1.getMessage());
 		}finally {
 			ww.setCursor(Cursor.getDefaultCursor());

@@ -276,7 +276,9 @@ public class frmLimit
            }
            catch (SQLException ex)
            {
+               JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                log.writeErr(ex.getMessage());
+               return;
            }
                         
             while(JOptionPane.showConfirmDialog(null,  jPInsert,"Изменение лимита", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION )
@@ -475,6 +477,7 @@ public class frmLimit
             }
             catch (SQLException ex)
             {
+                JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                 log.writeErr(ex.getMessage());
             }
                finally {
@@ -569,7 +572,9 @@ public class frmLimit
         }
         catch (SQLException ex)
         {
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
             this.log.writeErr(ex.getMessage());       
+            return;
         }
 
 
@@ -685,7 +690,9 @@ public class frmLimit
           }
           catch (SQLException ex)
           {
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
             this.log.writeErr(ex.getMessage());
+            return;
           }
                     
           if(info.length()==0)

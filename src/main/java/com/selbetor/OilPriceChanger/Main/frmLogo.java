@@ -119,7 +119,7 @@ public class frmLogo extends JFrame {
       rs=conn.QueryAsk("SELECT * FROM sf_get_active_user_list(23)");
       while(rs.next()) cbUser.addItem(rs.getString(1));
     }
-    catch(SQLException e) { log.writeOp(e.getMessage()); }
+    catch(SQLException e) { JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE); log.writeOp(e.getMessage()); }
 
     // An empty autoname selects the interactive login. A non-empty one skips the dialog, and a
     // failed check exits instead of falling back to it.

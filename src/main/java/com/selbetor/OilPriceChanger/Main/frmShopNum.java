@@ -474,7 +474,8 @@ public class frmShopNum {
 		JDDialog.add(btFind, new CellConstraints(7, 6, 2, 1, CellConstraints.FILL, CellConstraints.FILL));
 
 		// Loads the list with the defaults itype 1, empty sgroup and spath, and dicttype -1. Show,
-		// Show2, Show3 and ShowOne show this list without reloading.
+		// Show2, Show3 and ShowOne show this list, reloading it only after a group list was loaded
+		// (Show3 also after another dictionary type).
 		get_list_shop();
 	}
 
@@ -486,22 +487,21 @@ public class frmShopNum {
 	 * @return строка с идентификаторами
 	 */
 	public String ShowGroup(int dicttype) {
+		itype = 2;
+		this.dicttype = dicttype;
+		get_list_shop();
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
-			// The count checks use the list from the last load, made before any reload below.
 			return null;
 		} else {
 			if (iCount == 1) {
-				// With exactly one shop the dialog is skipped and that shop is returned directly.
+				// With exactly one group the dialog is skipped and that group is returned directly.
 				return "ARRAY[" + model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 0).toString()
 						+ "]";
 			} else {
-				itype = 2;
 				pOne = false;
 				BAll.setVisible(true);
 				BNo.setVisible(true);
-				this.dicttype = dicttype;
-				get_list_shop();
 				// The dialog is DOCUMENT_MODAL, so this call blocks until the dialog is hidden.
 				// The fields read next hold the user's result.
 				JDDialog.setVisible(true);
@@ -518,6 +518,9 @@ public class frmShopNum {
 	 * @return строка с номерами
 	 */
 	public String ShowGroup2(int dicttype) {
+		itype = 2;
+		this.dicttype = dicttype;
+		get_list_shop();
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -526,12 +529,9 @@ public class frmShopNum {
 				return "ARRAY[" + model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 3).toString()
 						+ "]";
 			} else {
-				itype = 2;
 				pOne = false;
 				BAll.setVisible(true);
 				BNo.setVisible(true);
-				this.dicttype = dicttype;
-				get_list_shop();
 				JDDialog.setVisible(true);
 				return iMasShopM;
 			}
@@ -544,6 +544,11 @@ public class frmShopNum {
 	 * @return строка с идентификаторами АЗС
 	 */
 	public String Show() {
+		// После списка групп снова загружается список АЗС
+		if (itype != 1) {
+			itype = 1;
+			get_list_shop();
+		}
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -570,6 +575,12 @@ public class frmShopNum {
 	 * @return строка с идентификаторами АЗС
 	 */
 	public String Show3(int dicttype) {
+		// После списка групп или для другого справочника снова загружается список АЗС
+		if (itype != 1 || this.dicttype != dicttype) {
+			itype = 1;
+			this.dicttype = dicttype;
+			get_list_shop();
+		}
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -627,6 +638,11 @@ public class frmShopNum {
 	 * @return строка с идентификаторами и наименованиями АЗС
 	 */
 	public String Show2() {
+		// После списка групп снова загружается список АЗС
+		if (itype != 1) {
+			itype = 1;
+			get_list_shop();
+		}
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -656,7 +672,10 @@ public class frmShopNum {
 	public String ShowAZSList() {
 		String res = "";
 
-		itype = 1;
+		if (itype != 1) {
+			itype = 1;
+			get_list_shop();
+		}
 
 		for (int i = 0; i < iCount; i++)
 			res += model.getValueAt(i, 3) + ":" + model.getValueAt(i, 2) + "'";
@@ -694,6 +713,9 @@ public class frmShopNum {
 	 * @return выбранный идентификатор
 	 */
 	public int ShowGroupOne(int dicttype) {
+		itype = 2;
+		this.dicttype = dicttype;
+		get_list_shop();
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return -1;
@@ -703,12 +725,9 @@ public class frmShopNum {
 				// returns.
 				return func.StrToInt(model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 3).toString());
 			} else {
-				itype = 2;
-				this.dicttype = dicttype;
 				pOne = true;
 				BAll.setVisible(false);
 				BNo.setVisible(false);
-				get_list_shop();
 				JDDialog.setVisible(true);
 				return iResShop;
 			}
@@ -721,6 +740,11 @@ public class frmShopNum {
 	 * @return выбранный идентификатор
 	 */
 	public int ShowOne() {
+		// После списка групп снова загружается список АЗС
+		if (itype != 1) {
+			itype = 1;
+			get_list_shop();
+		}
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return -1;
@@ -824,8 +848,9 @@ public class frmShopNum {
 				i++;
 			}
 		} catch (SQLException ex) {
-			// On a query error the error is logged, and iCount becomes the number of rows read
-			// before it.
+			// On a query error the error is shown and logged, and iCount becomes the number of rows
+			// read before it.
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 			log.writeErr(ex.getMessage()); // запись в журнал ошибки
 		}
 		iCount = i;

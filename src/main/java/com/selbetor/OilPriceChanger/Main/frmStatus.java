@@ -211,7 +211,7 @@ public class frmStatus extends JDialog implements KeyListener
     // array_agg orders prices by prodcod descending, which has to match the header order from the
     // first query; the grouping does not keep f's order.
     creteQueryString+="          FROM c LEFT JOIN b ON c.id=b.id_shop AND c.prodcod=b.prod ORDER BY c.id, c.prodcod DESC) ";
-    creteQueryString+="SELECT name, array_agg(price ORDER BY prodcod DESC) FROM f GROUP BY name";
+    creteQueryString+="SELECT name, array_agg(price ORDER BY prodcod DESC) FROM f GROUP BY id, name";
 
     try{
       rs=conn.QueryAsk(creteQueryString);
@@ -228,6 +228,7 @@ public class frmStatus extends JDialog implements KeyListener
       }
     }
     catch(SQLException e){
+      JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
       log.writeErr(e.getMessage());
     }
   }

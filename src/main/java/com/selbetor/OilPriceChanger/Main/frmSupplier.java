@@ -219,7 +219,7 @@ public class frmSupplier {
         jpopuplist.show(cl, 0, cl.getHeight());
       }
     });
-    jBEdit.addKeyListener(klExit);
+    jBPrint.addKeyListener(klExit);
     jpopuplist.add(m1);
     jpopuplist.add(m2);
 
@@ -555,7 +555,7 @@ public class frmSupplier {
             if(maxi<rs.getLong(1)) maxi=rs.getLong(1);
             names=names + rs.getString(1) +" "+rs.getString(2) +"\n";
         }
-    } catch (SQLException e2) { log.writeErr(e2.getMessage());
+    } catch (SQLException e2) { JOptionPane.showMessageDialog(null, e2.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE); log.writeErr(e2.getMessage());
     } finally { 
         ww.setCursor(Cursor.getDefaultCursor()); }
     ep.setText(names);

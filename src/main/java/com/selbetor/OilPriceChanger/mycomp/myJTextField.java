@@ -208,13 +208,13 @@ public class myJTextField extends JTextField {
 	}
 	
 	/**
-	 * Paste and setText skip the key filter. This strips apostrophe, $, % and | in mode 0 (plus
-	 * comma in mode 4) and cuts the result to len characters.
+	 * Paste and setText skip the key filter. This strips apostrophe, backslash, $, % and | in mode 0
+	 * (plus comma in mode 4) and cuts the result to len characters.
 	 */
 	public String getText2(){
     String sr=this.getText();
-    if(tt==0) { sr=sr.replaceAll("['\\$%|]", ""); }
-    if(tt==4) { sr=sr.replaceAll("['\\$%|,]", ""); }
+    if(tt==0) { sr=sr.replaceAll("['\\\\$%|]", ""); }
+    if(tt==4) { sr=sr.replaceAll("['\\\\$%|,]", ""); }
     if(sr.length()>len) {  
       sr=sr.substring(0, len);
     }

@@ -71,10 +71,10 @@ public class myJTimer extends JPanel {
 	}
 
 	/**
-	 * calendar is read only at construction, so this restores that time and date, not the current
-	 * ones.
+	 * Sets the spinners and the calendar to the current time and date.
 	 */
 	public void setCurDay(){
+	    calendar = new GregorianCalendar();
 	    Shour.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 	    Sminute.setValue(calendar.get(Calendar.MINUTE));
 	    SDay.setToday();		
