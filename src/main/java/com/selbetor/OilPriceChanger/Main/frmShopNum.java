@@ -544,11 +544,7 @@ public class frmShopNum {
 	 * @return строка с идентификаторами АЗС
 	 */
 	public String Show() {
-		// После списка групп снова загружается список АЗС
-		if (itype != 1) {
-			itype = 1;
-			get_list_shop();
-		}
+		reload_list_shop(this.dicttype);
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -557,7 +553,6 @@ public class frmShopNum {
 				return "ARRAY[" + model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 0).toString()
 						+ "]";
 			} else {
-				itype = 1;
 				pOne = false;
 				BAll.setVisible(true);
 				BNo.setVisible(true);
@@ -575,12 +570,7 @@ public class frmShopNum {
 	 * @return строка с идентификаторами АЗС
 	 */
 	public String Show3(int dicttype) {
-		// После списка групп или для другого справочника снова загружается список АЗС
-		if (itype != 1 || this.dicttype != dicttype) {
-			itype = 1;
-			this.dicttype = dicttype;
-			get_list_shop();
-		}
+		reload_list_shop(dicttype);
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -589,9 +579,7 @@ public class frmShopNum {
 				return "ARRAY[" + model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 0).toString()
 						+ "]";
 			} else {
-				itype = 1;
 				pOne = false;
-				this.dicttype = dicttype;
 				BAll.setVisible(true);
 				BNo.setVisible(true);
 				JDDialog.setVisible(true);
@@ -638,11 +626,7 @@ public class frmShopNum {
 	 * @return строка с идентификаторами и наименованиями АЗС
 	 */
 	public String Show2() {
-		// После списка групп снова загружается список АЗС
-		if (itype != 1) {
-			itype = 1;
-			get_list_shop();
-		}
+		reload_list_shop(this.dicttype);
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return null;
@@ -652,7 +636,6 @@ public class frmShopNum {
 						+ model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 2).toString()
 								.replace("-", "").replace(",", "");
 			} else {
-				itype = 1;
 				pOne = false;
 				// Cleared before showing. After a cancel it is null instead.
 				iMasShop2 = "";
@@ -672,10 +655,7 @@ public class frmShopNum {
 	public String ShowAZSList() {
 		String res = "";
 
-		if (itype != 1) {
-			itype = 1;
-			get_list_shop();
-		}
+		reload_list_shop(this.dicttype);
 
 		for (int i = 0; i < iCount; i++)
 			res += model.getValueAt(i, 3) + ":" + model.getValueAt(i, 2) + "'";
@@ -740,11 +720,7 @@ public class frmShopNum {
 	 * @return выбранный идентификатор
 	 */
 	public int ShowOne() {
-		// После списка групп снова загружается список АЗС
-		if (itype != 1) {
-			itype = 1;
-			get_list_shop();
-		}
+		reload_list_shop(this.dicttype);
 		// Если не найден список доступных магазинов
 		if (iCount == 0) {
 			return -1;
@@ -752,7 +728,6 @@ public class frmShopNum {
 			if (iCount == 1) {
 				return func.StrToInt(model.getValueAt(Tablem.getRowSorter().convertRowIndexToModel(0), 0).toString());
 			} else {
-				itype = 1;
 				pOne = true;
 				BAll.setVisible(false);
 				BNo.setVisible(false);
@@ -768,6 +743,17 @@ public class frmShopNum {
 	private static String sqlQuote(String value) {
 		// Doubles single quotes, for example it's becomes it''s. Null input gives null.
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * Снова загружает список АЗС, если загружен список групп или список другого типа справочника
+	 */
+	private void reload_list_shop(int dicttype) {
+		if (itype != 1 || this.dicttype != dicttype) {
+			itype = 1;
+			this.dicttype = dicttype;
+			get_list_shop();
+		}
 	}
 
 	/**
