@@ -235,8 +235,8 @@ public class frmCarrier {
 															jTable.getSelectedRow()),
 											1) + "' ?", "Подтверждение",
 							JOptionPane.YES_NO_OPTION);
-					// 0 is YES_OPTION. Closing the confirmation returns -1 and deletes nothing.
-					if (i == 0) {
+					// Closing the confirmation returns -1 and deletes nothing.
+					if (i == JOptionPane.YES_OPTION) {
 						try {
 							// View and model rows differ once the table is sorted. Without
 							// convertRowIndexToModel a different carrier's id would be sent.

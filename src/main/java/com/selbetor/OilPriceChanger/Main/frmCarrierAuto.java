@@ -129,7 +129,7 @@ public class frmCarrierAuto{
     int curpos = 1;
   	String cur_id_carrier = "";
 
-	KeyListener klExit = new KeyListener(){public void keyPressed(KeyEvent e) {if(e.getKeyCode() == 27){ww.dispose();}} public void keyReleased(KeyEvent e) {} public void keyTyped(KeyEvent e) {}};
+	KeyListener klExit = new KeyListener(){public void keyPressed(KeyEvent e) {if(e.getKeyCode() == KeyEvent.VK_ESCAPE){ww.dispose();}} public void keyReleased(KeyEvent e) {} public void keyTyped(KeyEvent e) {}};
 	
  public frmCarrierAuto(final frmLogo frmLogoIn, JFrame frmMainLoc, String cur_id_carrier_l){
 	 dlg = new JDialog(frmMainLoc, "Справочник авто грузоперевозчиков", Dialog.ModalityType.DOCUMENT_MODAL);

@@ -174,7 +174,7 @@ public class frmCarrierAutoSection{
 					jText.setText("Создать новую карточку?");
 					while(ok_f){
 						int res=JOptionPane.showConfirmDialog(null, jPAll, "Создание карточки авто грузоперевозчика", JOptionPane.YES_NO_OPTION);
-						if(res==0){
+						if(res==JOptionPane.YES_OPTION){
 
 							if(jTFNum.getText().length()==0){
 								JOptionPane
@@ -240,7 +240,7 @@ public class frmCarrierAutoSection{
 					jText.setText("Сохранить изменения?");
 					while(ok_f){
 						int res=JOptionPane.showConfirmDialog(null, jPAll, "Изменение карточки секции авто грузоперевозчика", JOptionPane.YES_NO_OPTION);
-						if(res==0){
+						if(res==JOptionPane.YES_OPTION){
 							if(jTFNum.getText().length()==0){
 								JOptionPane
 								.showMessageDialog(

@@ -402,7 +402,7 @@ public class frmLimit
          @Override
          public void mousePressed(MouseEvent e) 
          {            
-                if (e.getButton() == 1)
+                if (e.getButton() == MouseEvent.BUTTON1)
                 {
                     return;
                 }
@@ -612,7 +612,7 @@ public class frmLimit
 
               rb_shop.setSelected(true);
               
-              if(JOptionPane.showConfirmDialog(null,G,"Изменение АЗС лимита",JOptionPane.YES_NO_OPTION)!=0)
+              if(JOptionPane.showConfirmDialog(null,G,"Изменение АЗС лимита",JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION)
               {
                   return;
               }
@@ -660,7 +660,7 @@ public class frmLimit
 
               rb_grant.setSelected(true);
 
-              if(JOptionPane.showConfirmDialog(null,G,"Изменение АЗС лимита",JOptionPane.YES_NO_OPTION)==0)
+              if(JOptionPane.showConfirmDialog(null,G,"Изменение АЗС лимита",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
               {
                   fgroup=1+"";
 

@@ -202,7 +202,7 @@ public class frmMain extends JFrame{
 			Group.setSelected(true);
 			
 			if (javax.swing.JOptionPane.showConfirmDialog(null, jp,
-				 "Изменение АЗС поставщика", javax.swing.JOptionPane.OK_CANCEL_OPTION)==0){
+				 "Изменение АЗС поставщика", javax.swing.JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
 				//Диалоговое окно для выбора АЗС
 				 if (Group.isSelected()){
 					 frmShopNum aNum=new frmShopNum(frmLogoIn, dg); 
@@ -298,7 +298,7 @@ public class frmMain extends JFrame{
 					Group.setSelected(true);
 					
 					if (javax.swing.JOptionPane.showConfirmDialog(null, jp,
-							 "Изменение цены АЗС", javax.swing.JOptionPane.OK_CANCEL_OPTION)==0){
+							 "Изменение цены АЗС", javax.swing.JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
 						//Диалоговое окно для выбора АЗС
 						 
 						if (Group.isSelected()){
@@ -412,7 +412,7 @@ public class frmMain extends JFrame{
 		menuFileExit.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent actionEvent){
 					if(JOptionPane.showConfirmDialog(null, "Закончить работу с программой '"+Config.logo_title+"'","Подтверждение",
-						javax.swing.JOptionPane.YES_NO_OPTION)==0) {
+						javax.swing.JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {
 						dispose();
 						System.exit(0);
 					};
@@ -509,7 +509,7 @@ public class frmMain extends JFrame{
 			public void windowClosed(WindowEvent event) {}
 			public void windowClosing(WindowEvent event) {
 				if(JOptionPane.showConfirmDialog(null, "Закончить работу с программой '"+Config.logo_title+"'","Подтверждение",
-						javax.swing.JOptionPane.YES_NO_OPTION)==0) {
+						javax.swing.JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {
 					dispose();
 					System.exit(0);
 				};

@@ -46,9 +46,9 @@ public class frmStatus extends JDialog implements KeyListener
   //обработка нажатия клавиш
   @Override
   public void keyPressed(KeyEvent event){
-    // 27 is the Escape key code. The listener is added to both the dialog and the table because
-    // focus usually sits in the table.
-    if(event.getKeyCode() == 27) dispose();
+    // The listener is added to both the dialog and the table because focus usually sits in the
+    // table.
+    if(event.getKeyCode() == KeyEvent.VK_ESCAPE) dispose();
   }
   @Override
   public void keyReleased(KeyEvent event){}

@@ -85,7 +85,7 @@ public class frmSupplier {
       jBDel.addActionListener(   new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           if(jTable.getSelectedRow() < 0){ // если запись не выбрана
-            JOptionPane.showMessageDialog(null, "Не выбран поставщик из списка.", "Ошибка", 0);
+            JOptionPane.showMessageDialog(null, "Не выбран поставщик из списка.", "Ошибка", JOptionPane.ERROR_MESSAGE);
           } else if((JOptionPane.showConfirmDialog(null, "Вы уверены, что хотите удалить карточку с поставщиком '" +
                   model.getValueAt(jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRow()),1) + "' ?",
                   "Подтверждение", JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION  ){ // если выбрана запись
@@ -95,7 +95,7 @@ public class frmSupplier {
               if((warn=conn.getWarninig()).length()==0) warn = "Карточка успешно удалена.";
               JOptionPane.showMessageDialog(null, warn, "", JOptionPane.PLAIN_MESSAGE);
             } catch( SQLException e1 ) {
-              JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", 0);
+              JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
               log.writeOp(e1.getMessage());
             }
             jTFIndex.setText(String.valueOf(refresh()+1)); // обнавл и устан инд
@@ -123,9 +123,9 @@ public class frmSupplier {
           jText.setText("Создать новую карточку?");
           while(JOptionPane.showConfirmDialog(null, jPAll, "Создание карточки поставщика", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){ // если выбрана запись
             if(jTFName.getText().length()==0) {
-              JOptionPane.showMessageDialog(null, "Не введено наименование.", "Ошибка",0);
+              JOptionPane.showMessageDialog(null, "Не введено наименование.", "Ошибка", JOptionPane.ERROR_MESSAGE);
             } else if(jTFIndex.getText().length()==0){
-              JOptionPane.showMessageDialog(null, "Не введен номер.", "Ошибка",0);
+              JOptionPane.showMessageDialog(null, "Не введен номер.", "Ошибка", JOptionPane.ERROR_MESSAGE);
             } else { // добаление поставщика в базу
               try {
                 conn.ExecAsk("SELECT * FROM pf_do_sup_add('"+sqlStr(jTFIndex.getText())+"','"+sqlStr(jTFName.getText())+"','"+
@@ -143,7 +143,7 @@ public class frmSupplier {
                 jTFIndex.setText(String.valueOf(refresh()+1)); // обнавл и задаем индекс
                 break;
               } catch( SQLException e1 ) {
-                JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", 0);
+                JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                 log.writeOp(e1.getMessage());
               }
             }
@@ -159,7 +159,7 @@ public class frmSupplier {
       jBEdit.addActionListener(   new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           if(jTable.getSelectedRow() < 0){ // если запись не выбрана
-            JOptionPane.showMessageDialog(null, "Не выбран поставщик из списка.", "Ошибка", 0);
+            JOptionPane.showMessageDialog(null, "Не выбран поставщик из списка.", "Ошибка", JOptionPane.ERROR_MESSAGE);
           } else { // если выбрана запись
             jTFIndex.setText(String.valueOf(list_num));
             jTFName.setText(list_name);
@@ -176,9 +176,9 @@ public class frmSupplier {
             /////////////////////////
             while(JOptionPane.showConfirmDialog(null, jPAll, "Изменение карточки поставщика", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){ // если выбрана запись
               if(jTFName.getText().length()==0){
-                JOptionPane.showMessageDialog(null, "Не введено наименование.", "Ошибка",0);
+                JOptionPane.showMessageDialog(null, "Не введено наименование.", "Ошибка", JOptionPane.ERROR_MESSAGE);
               } else if(jTFIndex.getText().length()==0){
-                JOptionPane.showMessageDialog(null, "Не введен номер.", "Ошибка",0);
+                JOptionPane.showMessageDialog(null, "Не введен номер.", "Ошибка", JOptionPane.ERROR_MESSAGE);
               } else { // изменение записи
                 try {
                   conn.ExecAsk("SELECT * FROM pf_do_sup_change('"+model.getValueAt(jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRow()),0).toString()+"',"+
@@ -198,7 +198,7 @@ public class frmSupplier {
                   jTFIndex.setText(String.valueOf(refresh()+1)); // обнавл и задаем индекс
                   break;
                 } catch( SQLException e1 ) {
-                  JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", 0);
+                  JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                   log.writeOp(e1.getMessage());
                 }
               }

@@ -125,7 +125,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
         Table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 //если по таблице произведен двойной щелчок
-                if (e.getClickCount() == 2 && Table.getSelectedRow() != -1 && e.getButton()==1){ 
+                if (e.getClickCount() == 2 && Table.getSelectedRow() != -1 && e.getButton()==MouseEvent.BUTTON1){ 
                     //извлечение значения выбранной строки
                     iio=Integer.parseInt(model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
                     iName=model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 1).toString();

@@ -107,8 +107,8 @@ public class myJTextField extends JTextField {
 
 	  this.addMouseListener(new MouseAdapter() {
           public void mousePressed(MouseEvent e) {
-            // Any button other than BUTTON1 opens the copy/paste menu on MOUSE_PRESSED (id 501).
-            if((e.getButton()!=1)&&(e.getID()==501))
+            // Any button other than BUTTON1 opens the copy/paste menu on MOUSE_PRESSED.
+            if((e.getButton()!=MouseEvent.BUTTON1)&&(e.getID()==MouseEvent.MOUSE_PRESSED))
                jpp.show(e.getComponent(),e.getX(),e.getY());
           }});  
 
@@ -198,7 +198,7 @@ public class myJTextField extends JTextField {
 
 	  this.addMouseListener(new MouseAdapter() {
           public void mousePressed(MouseEvent e) {
-            if((e.getButton()!=1)&&(e.getID()==501))
+            if((e.getButton()!=MouseEvent.BUTTON1)&&(e.getID()==MouseEvent.MOUSE_PRESSED))
                jpp.show(e.getComponent(),e.getX(),e.getY());
           }});  
 
