@@ -160,15 +160,15 @@ public class frmCarrier {
 	private JFrame frmMainLocal;
 
 	JMenuBar menuBar = new JMenuBar();
-	JMenu fileMenu3 = new JMenu("Фильтр");
-	JRadioButtonMenuItem fileMenu311 = new JRadioButtonMenuItem(
+	JMenu filterMenu = new JMenu("Фильтр");
+	JRadioButtonMenuItem filterAll = new JRadioButtonMenuItem(
 			"Все грузоперевозчики");
-	JRadioButtonMenuItem fileMenu312 = new JRadioButtonMenuItem(
+	JRadioButtonMenuItem filterActive = new JRadioButtonMenuItem(
 			"Все активные грузоперевозчики");
-	JRadioButtonMenuItem fileMenu313 = new JRadioButtonMenuItem(
+	JRadioButtonMenuItem filterInactive = new JRadioButtonMenuItem(
 			"Все не активные грузоперевозчики");
 
-	ButtonGroup directionGroup = new ButtonGroup();
+	ButtonGroup filterGroup = new ButtonGroup();
 
 	private JPopupMenu jpopup = new JPopupMenu();
 	private JMenuItem mauto = new JMenuItem("Транспорт");
@@ -614,20 +614,20 @@ public class frmCarrier {
 		jBDel.setEnabled(frmLogoInLocal.localConf.bOper[53]);
 
 		// menu
-		directionGroup.add(fileMenu311);
-		directionGroup.add(fileMenu312);
-		directionGroup.add(fileMenu313);
+		filterGroup.add(filterAll);
+		filterGroup.add(filterActive);
+		filterGroup.add(filterInactive);
 
-		fileMenu311.setSelected(true); // Вначале выбраны все грузоперевозчики
-		fileMenu3.add(fileMenu311);
-		fileMenu3.add(fileMenu312);
-		fileMenu3.add(fileMenu313);
+		filterAll.setSelected(true); // Вначале выбраны все грузоперевозчики
+		filterMenu.add(filterAll);
+		filterMenu.add(filterActive);
+		filterMenu.add(filterInactive);
 
-		menuBar.add(fileMenu3);
+		menuBar.add(filterMenu);
 
-		fileMenu311.addActionListener(al);
-		fileMenu312.addActionListener(al);
-		fileMenu313.addActionListener(al);
+		filterAll.addActionListener(al);
+		filterActive.addActionListener(al);
+		filterInactive.addActionListener(al);
 
 		dlg.setJMenuBar(menuBar);
 		// menu
@@ -751,19 +751,19 @@ public class frmCarrier {
 	 */
 	private void radiofn() {
 
-		if (fileMenu311.isSelected()) {
+		if (filterAll.isSelected()) {
 			filter = "";
 			refresh();
 			curpos = 1;
 			return;
 		}
-		if (fileMenu312.isSelected()) {
+		if (filterActive.isSelected()) {
 			filter = " AND showing=true ";
 			refresh();
 			curpos = 2;
 			return;
 		}
-		if (fileMenu313.isSelected()) {
+		if (filterInactive.isSelected()) {
 			filter = " AND showing=false ";
 			refresh();
 			curpos = 3;
@@ -817,7 +817,7 @@ public class frmCarrier {
 		}
 	};
 
-	private void pricefilter(String expr, TableRowSorter<TableModel> prSorter) {
+	private void rowfilter(String expr, TableRowSorter<TableModel> prSorter) {
 		RowFilter<TableModel, Object> rf = null;
 		List<RowFilter<Object, Object>> filters = new ArrayList<RowFilter<Object, Object>>();
 		expr = expr.toUpperCase();

@@ -75,7 +75,7 @@ public class frmCarrierAuto{
 	private JButton jBNew = new JButton("Создать");
 	private JButton jBEdit = new JButton("Изменить");
 	private JTextField jTFProprietor = new JTextField();
-	private JButton btnroprietor = new JButton("...");
+	private JButton btnProprietor = new JButton("...");
 	private JLabel jproprietor = new JLabel("Наименование ЮЛ");  
 	private myJTextField jTFRegNum = new myJTextField(20,0);
 	private JLabel jLRegNum = new JLabel("Гос. номер");
@@ -281,7 +281,7 @@ public class frmCarrierAuto{
 
     jPInsert.add(jproprietor , new CellConstraints(1,1,1,1, CellConstraints.FILL, CellConstraints.FILL));
     jPInsert.add(jTFProprietor, new CellConstraints(2,1,1,1, CellConstraints.FILL, CellConstraints.FILL));
-	jPInsert.add(btnroprietor,new CellConstraints(3,1,1,1, CellConstraints.FILL, CellConstraints.FILL));
+	jPInsert.add(btnProprietor,new CellConstraints(3,1,1,1, CellConstraints.FILL, CellConstraints.FILL));
     jPInsert.add(jLRegNum , new CellConstraints(1,2,1,1, CellConstraints.FILL, CellConstraints.FILL));
     jPInsert.add(jTFRegNum, new CellConstraints(2,2,2,1, CellConstraints.FILL, CellConstraints.FILL));
 	jPInsert.add(jLModel,new CellConstraints(1,3,1,1, CellConstraints.FILL, CellConstraints.FILL));
@@ -325,7 +325,7 @@ public class frmCarrierAuto{
     jPAll.add(jText, BorderLayout.SOUTH);
     jPAll.add(jPInsert, BorderLayout.CENTER);
 
-    btnroprietor.addActionListener(new ActionListener(){
+    btnProprietor.addActionListener(new ActionListener(){
 		 public void actionPerformed(ActionEvent e){
 		      myChooseProprietor w = new myChooseProprietor(frmLogoIn);
 		      int res = w.getVal();

@@ -95,7 +95,7 @@ public class frmCarrierAutoSection{
 		dlg.setResizable(false);
 		ww=(Window)dlg;
 
-		Dimension ddd = new Dimension(750,450);
+		Dimension dim = new Dimension(750,450);
 		cur_id_auto=_cur_id_auto;
 		
 		frmLogoInLocal = _frmLogoInLocal;
@@ -103,12 +103,12 @@ public class frmCarrierAutoSection{
 		log=frmLogoInLocal.log;
 
 		ww.setLayout(null);
-		ww.setSize(ddd);
+		ww.setSize(dim);
 		ww.setLocation(
 				w.getX() + w.getWidth() / 2
-						- (int) ddd.getWidth() / 2,
+						- (int) dim.getWidth() / 2,
 				w.getY() + w.getHeight() / 2
-						- (int) ddd.getHeight() / 2);
+						- (int) dim.getHeight() / 2);
 		ww.addKeyListener(klExit);
 		
 		jPInsert.setSize(300, 150);

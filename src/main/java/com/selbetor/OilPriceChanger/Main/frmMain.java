@@ -561,7 +561,7 @@ public class frmMain extends JFrame{
 //Фильтрация по строке
 	btnfilter.addActionListener(new ActionListener(){
 		public void actionPerformed(ActionEvent actionEvent){
-			pricefilter(tffilter.getText(),sorter);
+			rowfilter(tffilter.getText(),sorter);
 		}
 	});
 
@@ -570,7 +570,7 @@ public class frmMain extends JFrame{
 		public void keyReleased(KeyEvent e) {} 
 		public void keyPressed(KeyEvent event) {
 			if(event.getKeyCode() == KeyEvent.VK_ENTER)
-			pricefilter(tffilter.getText(),sorter);
+			rowfilter(tffilter.getText(),sorter);
 		}
 	});	
 
@@ -699,7 +699,7 @@ public class frmMain extends JFrame{
 	}
 
 
-	  private void pricefilter(String filterword,TableRowSorter<TableModel> sorter){
+	  private void rowfilter(String filterword,TableRowSorter<TableModel> sorter){
 		  RowFilter<TableModel,Object> rf=null;
 		  List<RowFilter<TableModel,Object>> rfs=new ArrayList<RowFilter<TableModel,Object>>();
 		  String fil=filterword.toUpperCase();

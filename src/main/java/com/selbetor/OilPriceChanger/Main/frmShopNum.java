@@ -440,7 +440,7 @@ public class frmShopNum {
 		btFind.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				pricefilter(tfFind.getText(), sorter);
+				rowfilter(tfFind.getText(), sorter);
 			}
 		});
 
@@ -460,7 +460,7 @@ public class frmShopNum {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER)
-					pricefilter(tfFind.getText(), sorter);
+					rowfilter(tfFind.getText(), sorter);
 			}
 		});
 
@@ -880,7 +880,7 @@ public class frmShopNum {
 	 * @param sorter
 	 *            сортировщик таблицы, которому устанавливается фильтр
 	 */
-	private void pricefilter(String text, TableRowSorter<TableModel> sorter) {
+	private void rowfilter(String text, TableRowSorter<TableModel> sorter) {
 		RowFilter<TableModel, Object> rf = null;
 		List<RowFilter<TableModel, Object>> filters = new ArrayList<RowFilter<TableModel, Object>>();
 		// Upper-casing makes the search match the upper-cased name column regardless of the case

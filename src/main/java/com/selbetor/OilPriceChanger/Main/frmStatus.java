@@ -177,11 +177,11 @@ public class frmStatus extends JDialog implements KeyListener
     }
     
     //заголовки колонок
-    String[] monthNames = colnames.split(";");  
+    String[] columnNames = colnames.split(";");  
     // The model starts with no rows; they are appended below.
-    final String[][] something = new String[0][];
+    final String[][] rowData = new String[0][];
     //создаем новую модель
-    model = new DefaultTableModel(something, monthNames) 
+    model = new DefaultTableModel(rowData, columnNames) 
     {
       private static final long serialVersionUID = 1L;
       //редактирование ячейки

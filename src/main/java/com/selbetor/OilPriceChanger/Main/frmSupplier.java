@@ -371,19 +371,19 @@ public class frmSupplier {
     //показ
     ////////////////////////////////////////////////////////////
 
-    fileMenu311.setSelected(true);
-    directionGroup.add(fileMenu311);
-    directionGroup.add(fileMenu312);
-    directionGroup.add(fileMenu313);
+    filterAll.setSelected(true);
+    filterGroup.add(filterAll);
+    filterGroup.add(filterActive);
+    filterGroup.add(filterInactive);
 
-          fileMenu3.add(fileMenu311);
-          fileMenu3.add(fileMenu312);
-          fileMenu3.add(fileMenu313);
+          filterMenu.add(filterAll);
+          filterMenu.add(filterActive);
+          filterMenu.add(filterInactive);
 
-    menuBar.add(fileMenu3);
-    fileMenu311.addActionListener(al);
-    fileMenu312.addActionListener(al);
-    fileMenu313.addActionListener(al);
+    menuBar.add(filterMenu);
+    filterAll.addActionListener(al);
+    filterActive.addActionListener(al);
+    filterInactive.addActionListener(al);
 
     if(asFrame) frm.setJMenuBar(menuBar);
     else dlg.setJMenuBar(menuBar);
@@ -492,11 +492,11 @@ public class frmSupplier {
   /////  меню фильтра
   javax.swing.JMenuBar menuBar =new javax.swing.JMenuBar();
   //
-  javax.swing.JMenu fileMenu3 = new javax.swing.JMenu("Фильтр");
-    javax.swing.JRadioButtonMenuItem fileMenu311 = new javax.swing.JRadioButtonMenuItem("Все поставщики");
-    javax.swing.JRadioButtonMenuItem fileMenu312 = new javax.swing.JRadioButtonMenuItem("Все активные поставщики");
-    javax.swing.JRadioButtonMenuItem fileMenu313 = new javax.swing.JRadioButtonMenuItem("Все не активные поставщики");
-   javax.swing.ButtonGroup directionGroup = new javax.swing.ButtonGroup();
+  javax.swing.JMenu filterMenu = new javax.swing.JMenu("Фильтр");
+    javax.swing.JRadioButtonMenuItem filterAll = new javax.swing.JRadioButtonMenuItem("Все поставщики");
+    javax.swing.JRadioButtonMenuItem filterActive = new javax.swing.JRadioButtonMenuItem("Все активные поставщики");
+    javax.swing.JRadioButtonMenuItem filterInactive = new javax.swing.JRadioButtonMenuItem("Все не активные поставщики");
+   javax.swing.ButtonGroup filterGroup = new javax.swing.ButtonGroup();
   int curpos=1;
   String filter="";
   String sqlprint="";
@@ -599,11 +599,11 @@ public class frmSupplier {
   //запускалка по выбранному
   /////////////////////////////////////////////////////
   private void radiofn(){
-     if(fileMenu311.isSelected()){
+     if(filterAll.isSelected()){
         filter = ""; refresh(); curpos=1;
-     } else if(fileMenu312.isSelected()){
+     } else if(filterActive.isSelected()){
         filter =" AND showing_o=true "; refresh(); curpos=2;
-     } else if(fileMenu313.isSelected()){
+     } else if(filterInactive.isSelected()){
         filter =" AND showing_o=false "; refresh(); curpos=3;
      }
   }
@@ -611,7 +611,7 @@ public class frmSupplier {
   ////////////////////////////////////////////////////
   // функция фильтрации
   ////////////////////////////////////////////////////
-  private void pricefilter(String tt, TableRowSorter<javax.swing.table.TableModel> sorter){
+  private void rowfilter(String tt, TableRowSorter<javax.swing.table.TableModel> sorter){
     java.util.List filters=null;
     filters = new ArrayList();
     String ll=tt.toUpperCase();

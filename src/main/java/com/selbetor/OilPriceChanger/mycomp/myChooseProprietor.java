@@ -65,7 +65,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
     private JButton BCancel = new JButton("Закрыть");    
     
     private int iLenColumn[] = {120, 360, 300};  
-    int iio = 0;
+    int iVal = 0;
     String iName = "";
 
     //обработчики событий
@@ -127,7 +127,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
                 //если по таблице произведен двойной щелчок
                 if (e.getClickCount() == 2 && Table.getSelectedRow() != -1 && e.getButton()==MouseEvent.BUTTON1){ 
                     //извлечение значения выбранной строки
-                    iio=Integer.parseInt(model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
+                    iVal=Integer.parseInt(model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
                     iName=model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 1).toString();
                     setVisible(false);
                 }
@@ -145,7 +145,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
         BChoose.addActionListener (new java.awt.event.ActionListener() { 
             public void actionPerformed(java.awt.event.ActionEvent e) { 
                 if (Table.getSelectedRow() >= 0) {
-                    iio=Integer.parseInt(model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
+                    iVal=Integer.parseInt(model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
                     iName=model.getValueAt((Table.getRowSorter()).convertRowIndexToModel(Table.getSelectedRow()), 1).toString();
                     setVisible(false);
                 }
@@ -153,7 +153,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
         }  ); 
         BReset.addActionListener (new java.awt.event.ActionListener() { 
             public void actionPerformed(java.awt.event.ActionEvent e) { 
-                iio=-1;
+                iVal=-1;
                 iName="";
                 setVisible(false);
             } 
@@ -206,7 +206,7 @@ public class myChooseProprietor extends JDialog implements KeyListener {
     
 	public int getVal(){
     	this.setVisible(true);
-		return iio;
+		return iVal;
     };
     
     public String getName(){
