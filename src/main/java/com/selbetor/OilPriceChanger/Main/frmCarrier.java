@@ -226,8 +226,7 @@ public class frmCarrier {
 					JOptionPane.showMessageDialog(null, "Не выбран грузоперевозчик из списка.",
 							"Ошибка", JOptionPane.ERROR_MESSAGE);
 				} else {
-					int i = -1;
-					i = JOptionPane.showConfirmDialog(null,
+					int i = JOptionPane.showConfirmDialog(null,
 							"Вы уверены, что хотите удалить карточку с грузоперевозчиком '"
 									+ model.getValueAt(
 											jTable.getRowSorter()

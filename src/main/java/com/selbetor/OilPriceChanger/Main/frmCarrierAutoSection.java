@@ -93,7 +93,7 @@ public class frmCarrierAutoSection{
 		dlg = new JDialog(w, "Справочник секций авто грузоперевозчиков",
 				Dialog.ModalityType.DOCUMENT_MODAL);
 		dlg.setResizable(false);
-		ww=(Window)dlg;
+		ww=dlg;
 
 		Dimension dim = new Dimension(750,450);
 		cur_id_auto=_cur_id_auto;

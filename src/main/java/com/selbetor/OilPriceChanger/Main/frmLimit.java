@@ -662,13 +662,13 @@ public class frmLimit
 
               if(JOptionPane.showConfirmDialog(null,G,"Изменение АЗС лимита",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
               {
-                  fgroup=1+"";
+                  fgroup="1";
 
                   if(rb_grant.isSelected())
-                      fgroup=1+"";
+                      fgroup="1";
  
                   if(rb_refuse.isSelected())
-                       fgroup=0+"";
+                       fgroup="0";
               }
               else
               return;

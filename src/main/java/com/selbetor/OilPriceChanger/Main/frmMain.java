@@ -334,11 +334,11 @@ public class frmMain extends JFrame{
 					if ( Isurgent.isSelected() ) {
 						conn.ExecAsk("SELECT pf_do_price_change(t,'"
 								+imodel.getValueAt(i, 0).toString().replace("'", "''")+"','"+
-								String.valueOf(func.moneyCon(imodel.getValueAt(i, 2).toString().replace(',', '.'),2)).replace("'", "''")+"', '',TO_CHAR(now(),'YYYY-MM-DD HH24:MI:SS'),'"+frmLogoIn.cbUser.getSelectedItem().toString().replace("'", "''")+"') FROM (SELECT DISTINCT unnest("+val1+") as t) as a;");
+								func.moneyCon(imodel.getValueAt(i, 2).toString().replace(',', '.'),2).replace("'", "''")+"', '',TO_CHAR(now(),'YYYY-MM-DD HH24:MI:SS'),'"+frmLogoIn.cbUser.getSelectedItem().toString().replace("'", "''")+"') FROM (SELECT DISTINCT unnest("+val1+") as t) as a;");
 					}
 					else {conn.ExecAsk("SELECT pf_do_price_change(t,'"
 									+imodel.getValueAt(i, 0).toString().replace("'", "''")+"','"+
-									String.valueOf(func.moneyCon(imodel.getValueAt(i, 2).toString().replace(',', '.'),2)).replace("'", "''")+"', '"+String.valueOf(TTimer.getValue()).replace("'", "''")+"'" 
+									func.moneyCon(imodel.getValueAt(i, 2).toString().replace(',', '.'),2).replace("'", "''")+"', '"+TTimer.getValue().replace("'", "''")+"'" 
 									+",TO_CHAR(now(),'YYYY-MM-DD HH24:MI:SS'),'"+frmLogoIn.cbUser.getSelectedItem().toString().replace("'", "''")+"') FROM (SELECT DISTINCT unnest("+val1+") as t) as a;");
 						}
 				} catch (java.sql.SQLException se){

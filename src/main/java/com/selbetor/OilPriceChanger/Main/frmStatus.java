@@ -196,8 +196,7 @@ public class frmStatus extends JDialog implements KeyListener
     Scroll = new JScrollPane(Table); 
 
     //отображение по номерам магазина, из БД
-    creteQueryString="";
-    creteQueryString+="WITH a AS (SELECT id, title||' '||doc_num as name FROM sd_ident WHERE id = ANY("+mselect+")), ";
+    creteQueryString="WITH a AS (SELECT id, title||' '||doc_num as name FROM sd_ident WHERE id = ANY("+mselect+")), ";
     creteQueryString+=" b AS (SELECT id_shop, prod, price FROM ";
     creteQueryString+="          (SELECT id_shop, prod, price, row_number() over (partition by id_shop, prod order by settime desc) as rn, ";
     creteQueryString+="                row_number() over (partition by id_shop, prod order by settime) as rn2 ";

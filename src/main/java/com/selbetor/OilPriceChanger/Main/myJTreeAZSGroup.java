@@ -82,8 +82,7 @@ public class myJTreeAZSGroup extends JScrollPane
       tn = top.getRoot();
       Tree.setSelectionRow(0);
       iCount=0;
-      String query = "";
-      query = "WITH gr AS ";
+      String query = "WITH gr AS ";
       query = query + "(SELECT id, title, sf_get_azsid(id)||'-' as path, sf_get_azsid(id) as path2, reserv as level, ";
       query = query + " CASE WHEN reserv>=1 THEN num_company ELSE 0 END as n1, ";
       query = query + " CASE WHEN reserv>=2 THEN num_proprietor ELSE 0 END as n2, ";
