@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Справочники: J7 поставщики, J8 грузоперевозчики, J9 их авто, J10 секции авто.
+ * Справочники: поставщики, грузоперевозчики, их авто, секции авто.
  */
 public class DirectoryTest extends Gui {
 	String conf;

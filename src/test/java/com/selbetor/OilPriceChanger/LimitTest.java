@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J11 справочник лимитов топлива.
+ * Справочник лимитов топлива.
  */
 public class LimitTest extends Gui {
 	Window w;

@@ -12,7 +12,7 @@ import javax.swing.JComboBox;
 import org.junit.Test;
 
 /**
- * J1 вход, J12 "О программе", J13 выход.
+ * Вход, "О программе", выход.
  */
 public class LoginTest extends Gui {
 

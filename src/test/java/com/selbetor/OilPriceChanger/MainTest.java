@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Главное окно: J2 станции и цены, J3 новые цены, J4 печать, J5 цены АЗС, J6 матрица цен.
+ * Главное окно: станции и цены, новые цены, печать, цены АЗС, матрица цен.
  */
 public class MainTest extends Gui {
 	String conf;
